@@ -92,7 +92,9 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.MyViewHolder> im
         holder.logoImageView.setImageDrawable(appItem.getAppIcon());
 
         // A box shows ticked only when the item flag and the package list agree. It is set both
-        // ways so a reused view never keeps an old state.
+        // ways so a reused view never keeps an old state, and with no listener, so that binding
+        // never counts as a tick.
+        holder.removeCheckBox.setOnCheckedChangeListener(null);
         if (appItem.isChecked() && checkedPackages.contains(appItem.getPackageName())) {
             holder.removeCheckBox.setChecked(true);
         } else {
@@ -125,10 +127,11 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.MyViewHolder> im
             }
         });
 
-        // The label is only ever made visible here. The one-view-type-per-position rule keeps a
-        // holder on its own row.
+        // Set both ways: after a filter a position, and so its holder, can show another app.
         if (appItem.isSystemApp()) {
             holder.systemAppTextView.setVisibility(View.VISIBLE);
+        } else {
+            holder.systemAppTextView.setVisibility(View.GONE);
         }
 
     }
@@ -158,9 +161,9 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.MyViewHolder> im
                 } else if (SORT_TYPE == SORT_NAME_DESC) {
                     return o2.getAppName().compareToIgnoreCase(o1.getAppName());
                 } else if (SORT_TYPE == SORT_SIZE) {
-                    return o1.getSize() > o2.getSize() ? 1 : 0 ;
+                    return Long.compare(o1.getSize(), o2.getSize());
                 } else {
-                    return o1.getSize() < o2.getSize() ? 1 : 0 ;
+                    return Long.compare(o2.getSize(), o1.getSize());
                 }
             }
         });
