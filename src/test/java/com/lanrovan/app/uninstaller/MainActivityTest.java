@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -74,7 +76,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets only the given intent, besides activities, resolve to a handler. */
+    /** From here on only registered intents, as this one now is, find an activity. */
     private void handleOnly(Intent intent) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
@@ -105,7 +107,7 @@ public class MainActivityTest {
         idle();
     }
 
-    private View button() {
+    private Button button() {
         return activity.findViewById(R.id.btnUninstall);
     }
 
@@ -118,12 +120,11 @@ public class MainActivityTest {
         idle();
     }
 
-    private SearchView search(String query, boolean submit) {
+    private void search(String query, boolean submit) {
         menu().findItem(R.id.action_search).expandActionView();
         SearchView searchView = (SearchView) menu().findItem(R.id.action_search).getActionView();
         searchView.setQuery(query, submit);
         idle();
-        return searchView;
     }
 
     private Intent nextStarted() {
@@ -156,9 +157,9 @@ public class MainActivityTest {
         start();
         tick(0);
         assertEquals(View.VISIBLE, button().getVisibility());
-        assertEquals(activity.getString(R.string.btn_uninstall, 1), text(button(), R.id.btnUninstall));
+        assertEquals(activity.getString(R.string.btn_uninstall, 1), button().getText().toString());
         tick(1);
-        assertEquals(activity.getString(R.string.btn_uninstall, 2), text(button(), R.id.btnUninstall));
+        assertEquals(activity.getString(R.string.btn_uninstall, 2), button().getText().toString());
         tick(0);
         tick(1);
         assertEquals(View.GONE, button().getVisibility());
@@ -188,7 +189,7 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals(2, cards());
         assertEquals("Gamma", text(card(0), R.id.nameTextView));
-        assertFalse(((android.widget.CheckBox) card(0).findViewById(R.id.removeCheckBox)).isChecked());
+        assertFalse(((CheckBox) card(0).findViewById(R.id.removeCheckBox)).isChecked());
         assertEquals(activity.getString(R.string.txt_apps_installed, 2), text(activity.getWindow().getDecorView(), R.id.textViewInfo));
         assertEquals(View.GONE, button().getVisibility());
     }
@@ -289,7 +290,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, card(0).findViewById(R.id.systemAppTextView).getVisibility());
         assertEquals(View.VISIBLE, button().getVisibility());
         search("", false);
-        assertEquals(activity.getString(R.string.btn_uninstall, 1), text(button(), R.id.btnUninstall));
+        assertEquals(activity.getString(R.string.btn_uninstall, 1), button().getText().toString());
         assertEquals(Collections.singletonList("com.example.aardvark"), adapter().getCheckedPackages());
     }
 }
