@@ -176,11 +176,14 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.MyViewHolder> im
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                // This runs on the filter's own thread, so it builds the result apart; only
+                // publishResults changes the shown list.
+                List<AppItem> result;
 
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
 
-                    dataSetFiltered = dataSet;
+                    result = dataSet;
                 } else {
                     List<AppItem> filteredList = new ArrayList<>();
                     // Always searches the full list rather than the last result, so widening a
@@ -194,11 +197,11 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.MyViewHolder> im
                         }
                     }
 
-                    dataSetFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = dataSetFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.TimeZone;
 
@@ -223,6 +225,12 @@ public class MainActivityTest {
         assertFalse(menu().findItem(R.id.action_search).isActionViewExpanded());
         assertEquals(1, cards());
         assertEquals("Gamma", text(card(0), R.id.nameTextView));
+        // Android filters on its own thread: that part alone must leave the shown rows as they are.
+        Filter filter = adapter().getFilter();
+        Method performFiltering = filter.getClass().getDeclaredMethod("performFiltering", CharSequence.class);
+        performFiltering.setAccessible(true);
+        performFiltering.invoke(filter, "");
+        assertEquals(1, cards());
     }
 
     @Test
