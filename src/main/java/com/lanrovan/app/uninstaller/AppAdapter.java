@@ -54,12 +54,12 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.MyViewHolder> im
 
         public MyViewHolder(CardView cardView) {
             super(cardView);
-            nameTextView = (TextView) cardView.findViewById(R.id.nameTextView);
-            sizeTextView = (TextView) cardView.findViewById(R.id.sizeTextView);
-            descTextView = (TextView) cardView.findViewById(R.id.descTextView);
-            logoImageView = (ImageView) cardView.findViewById(R.id.logoImageView);
-            removeCheckBox = (CheckBox) cardView.findViewById(R.id.removeCheckBox);
-            systemAppTextView = (TextView) cardView.findViewById(R.id.systemAppTextView);
+            nameTextView = cardView.findViewById(R.id.nameTextView);
+            sizeTextView = cardView.findViewById(R.id.sizeTextView);
+            descTextView = cardView.findViewById(R.id.descTextView);
+            logoImageView = cardView.findViewById(R.id.logoImageView);
+            removeCheckBox = cardView.findViewById(R.id.removeCheckBox);
+            systemAppTextView = cardView.findViewById(R.id.systemAppTextView);
             cardLayout = cardView;
         }
     }
@@ -78,8 +78,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.MyViewHolder> im
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         CardView cardView = (CardView) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_item_app, parent, false);
-        MyViewHolder vh = new MyViewHolder(cardView);
-        return vh;
+        return new MyViewHolder(cardView);
     }
 
     @Override
